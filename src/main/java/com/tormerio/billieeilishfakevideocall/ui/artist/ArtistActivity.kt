@@ -53,8 +53,8 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class ArtistActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
     private lateinit var subscriptionDialog: SubscriptionDialog
     lateinit var binding: ActivityArtistBinding
     private var isSubscriptionUpdateSupported: Boolean = false

@@ -52,7 +52,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.BannerListener
 import com.ironsource.mediationsdk.sdk.InterstitialListener
-import com.shreyaspatil.MaterialDialog.MaterialDialog
+import dev.shreyaspatil.MaterialDialog.MaterialDialog
 import com.tormerio.billieeilishfakevideocall.R
 import com.tormerio.billieeilishfakevideocall.databinding.ActivityBiographyBinding
 import com.tormerio.billieeilishfakevideocall.model.AdsNetwork
@@ -78,9 +78,9 @@ import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.RuntimePermissions
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 @RuntimePermissions
-class BiographyActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
+class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHandler {
 
     /**
      * Hilt injects this during super.onCreate, so it can be used only after that call.
@@ -206,7 +206,7 @@ class BiographyActivity : AppCompatActivity(), BillingProcessor.IBillingHandler 
             // If CAMERA and RECORD_AUDIO are both granted, this calls moveToRingingActivity
             // directly. Otherwise it goes through the rationale, denied or never-ask-again
             // handlers below.
-            BiographyActivityPermissionsDispatcher.moveToRingingActivityWithPermissionCheck(this@BiographyActivity)
+            moveToRingingActivityWithPermissionCheck()
 
             trace.stop()
         }
@@ -318,7 +318,7 @@ class BiographyActivity : AppCompatActivity(), BillingProcessor.IBillingHandler 
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        BiographyActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /**

@@ -51,7 +51,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.BannerListener
 import com.ironsource.mediationsdk.sdk.InterstitialListener
 import com.kobakei.ratethisapp.RateThisApp
-import com.shreyaspatil.MaterialDialog.MaterialDialog
+import dev.shreyaspatil.MaterialDialog.MaterialDialog
 import com.tormerio.billieeilishfakevideocall.R
 import com.tormerio.billieeilishfakevideocall.databinding.ActivityMainBinding
 import com.tormerio.billieeilishfakevideocall.di.NetworkViewModel
@@ -76,9 +76,9 @@ import permissions.dispatcher.RuntimePermissions
 
 private const val TAG = "MainActivity"
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 @RuntimePermissions
-class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
+class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
 
     private lateinit var binding: ActivityMainBinding
     private lateinit var loadingDialog: LoadingDialog
@@ -732,7 +732,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
      * in runBlocking.
      */
     private suspend fun initConfigurations() {
-        val api = RetrofitBuilder("https://config.example:8102/api/")
+        val api = RetrofitBuilder("http://config.example:8102/api/")
             .buildRetrofit()
             .getConfiguration()
 
