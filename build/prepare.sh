@@ -5,7 +5,7 @@
 set -e
 FRAMEWORK="$1"
 T=target
-rm -rf $T/aar $T/generated-sources/r $T/generated-sources/hilt
+rm -rf $T/aar $T/classes $T/kapt-classes $T/generated-sources/r $T/generated-sources/hilt $T/generated-sources/kapt
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/generated-sources/hilt
 RES_ARGS=()
 PACKAGES=()

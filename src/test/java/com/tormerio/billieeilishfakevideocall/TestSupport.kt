@@ -1,0 +1,96 @@
+package com.tormerio.billieeilishfakevideocall
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Ad unit metrics as the configuration carries them: a JSON string of a list of AdsDtoItem. */
+fun units(prefix: String): String =
+    """[{"metrics":[{"name":"i","value":"$prefix-i"},{"name":"n","value":"$prefix-n"}]}]"""
+
+fun configuration(
+    network: String = "ADMOB",
+    rewarded: Boolean = false,
+    admobMetrics: String = units("admob"),
+    artists: List<String> = listOf("Nova Lane", "Juniper Vale")
+): String = jacksonObjectMapper().writeValueAsString(
+    listOf(
+        mapOf(
+            "isShowRewardedAdsBeforeArtist" to rewarded,
+            "adsNetwork" to network,
+            "admobs" to listOf(mapOf("metrics" to admobMetrics)),
+            "facebookAudienceNetworks" to listOf(mapOf("metrics" to units("fan"))),
+            "videos" to artists.map { mapOf("artistName" to it) },
+            "imageAllUrl" to "http://config.example:8102/artist.png"
+        )
+    )
+)
+
+/** The config server the app reaches at config.example:8102 (see stubs/hosts). */
+class ConfigServerRule : ExternalResource() {
+    val server = MockWebServer()
+    var configuration = configuration()
+    var configurationStatus = 200
+    var moreApps = """[{"name":"Sample Piano","packageName":"com.example.piano"},{"name":"Sample Drums","packageName":"com.example.drums"}]"""
+
+    override fun before() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/api/configuration" -> MockResponse().setResponseCode(configurationStatus).setBody(configuration)
+                "/api/moreApps" -> MockResponse().setBody(moreApps)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start(8102)
+    }
+
+    override fun after() = server.shutdown()
+}
+
+/** Runs the main looper until [condition] holds; the network answers on other threads. */
+fun idleUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > deadline) fail("condition not met in time")
+        Thread.sleep(10)
+    }
+}
+
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun findText(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+    else -> null
+}
+
+fun showingDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+fun dialogTexts(): List<String> = showingDialog()?.window?.decorView?.let { texts(it) }.orEmpty()
+
+/** Clicks the view of the showing dialog that reads [text]. */
+fun clickInDialog(text: String) {
+    val view = showingDialog()?.window?.decorView?.let { findText(it, text) } ?: error("no \"$text\" in ${dialogTexts()}")
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun screenTexts(activity: Activity) = texts(activity.window.decorView)
