@@ -77,7 +77,7 @@ fun texts(view: View): List<String> = when (view) {
 }
 
 fun findText(view: View, text: String): View? = when {
-    view is TextView && view.text.toString() == text -> view
+    view is TextView && view.isClickable && view.text.toString() == text -> view
     view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
     else -> null
 }
@@ -86,11 +86,22 @@ fun showingDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.is
 
 fun dialogTexts(): List<String> = showingDialog()?.window?.decorView?.let { texts(it) }.orEmpty()
 
-/** Clicks the view of the showing dialog that reads [text]. */
+/** Clicks the clickable view of the showing dialog that reads [text]. */
 fun clickInDialog(text: String) {
     val view = showingDialog()?.window?.decorView?.let { findText(it, text) } ?: error("no \"$text\" in ${dialogTexts()}")
     view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Clicks the item of the showing list dialog that reads [text]. */
+fun clickListItem(text: String) {
+    val list = (showingDialog() as androidx.appcompat.app.AlertDialog).listView
+    val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == text }
+    list.performItemClick(null, position, position.toLong())
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun startedActivities(activity: Activity) =
+    generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
 
 fun screenTexts(activity: Activity) = texts(activity.window.decorView)
