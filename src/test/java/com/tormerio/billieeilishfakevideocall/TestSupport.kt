@@ -104,4 +104,18 @@ fun clickListItem(text: String) {
 fun startedActivities(activity: Activity) =
     generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
 
+/** Stores what the main screen stores from the configuration, as the other screens read it. */
+fun storeConfiguration(network: String) {
+    org.robolectric.RuntimeEnvironment.getApplication()
+        .getSharedPreferences("com.tormerio.billieeilishfakevideocall_preferences", 0).edit()
+        .putString("adsnetwork", network).putString("admob_i", "admob-i").putString("admob_n", "admob-n")
+        .putString("fan_i", "fan-i").putString("fan_n", "fan-n").commit()
+}
+
+fun subscribe() = com.anjlab.android.iab.v3.BillingProcessor.setTestPurchase(
+    com.anjlab.android.iab.v3.PurchaseInfo("premium", com.anjlab.android.iab.v3.PurchaseData().apply { orderId = "order-1" })
+)
+
+fun logs(tag: String) = org.robolectric.shadows.ShadowLog.getLogsForTag(tag).map { it.msg }
+
 fun screenTexts(activity: Activity) = texts(activity.window.decorView)
