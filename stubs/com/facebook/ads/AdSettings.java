@@ -4,9 +4,5 @@ package com.facebook.ads;
 public class AdSettings {
     public enum IntegrationErrorMode { INTEGRATION_ERROR_CALLBACK_MODE }
 
-    private static IntegrationErrorMode integrationErrorMode;
-
-    public static void setIntegrationErrorMode(IntegrationErrorMode mode) {
-        integrationErrorMode = mode;
-    }
+    public static void setIntegrationErrorMode(IntegrationErrorMode mode) {}
 }

@@ -10,7 +10,6 @@ public class NativeBannerAd implements Ad {
     private final String placementId;
     private NativeAdListener listener;
     private boolean loaded;
-    private View registeredView;
 
     public NativeBannerAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -50,13 +49,9 @@ public class NativeBannerAd implements Ad {
         return "Sponsored";
     }
 
-    public void registerViewForInteraction(View view, MediaView mediaView, List<View> clickableViews) {
-        registeredView = view;
-    }
+    public void registerViewForInteraction(View view, MediaView mediaView, List<View> clickableViews) {}
 
-    public void unregisterView() {
-        registeredView = null;
-    }
+    public void unregisterView() {}
 
     public static class NativeLoadAdConfig {
         private final NativeAdListener listener;

@@ -2,13 +2,11 @@
 package com.ironsource.mediationsdk;
 
 public class ISBannerSize {
-    public static final ISBannerSize LARGE = new ISBannerSize(320, 90);
+    public static final ISBannerSize LARGE = new ISBannerSize(90);
 
-    final int width;
     final int height;
 
-    private ISBannerSize(int width, int height) {
-        this.width = width;
+    private ISBannerSize(int height) {
         this.height = height;
     }
 }

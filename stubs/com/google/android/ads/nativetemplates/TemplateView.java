@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class TemplateView extends FrameLayout {
-    private NativeAd nativeAd;
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -20,14 +18,9 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
         removeAllViews();
         TextView label = new TextView(getContext());
         label.setText("Ad");
         addView(label);
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 }

@@ -2,15 +2,7 @@
 package com.google.android.gms.ads.nativead;
 
 public class NativeAd {
-    private boolean destroyed;
-
-    public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
+    public void destroy() {}
 
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
