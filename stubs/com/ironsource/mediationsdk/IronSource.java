@@ -26,7 +26,7 @@ public class IronSource {
 
     public static void loadBanner(IronSourceBannerLayout banner) {
         later(() -> {
-            if (banner.isDestroyed() || banner.getBannerListener() == null) return;
+            if (banner.getBannerListener() == null) return; // destroyed
             if (appKey == null || appKey.isEmpty()) {
                 banner.getBannerListener().onBannerAdLoadFailed(new IronSourceError("Missing app key"));
             } else {

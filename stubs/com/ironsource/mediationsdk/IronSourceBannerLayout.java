@@ -10,7 +10,6 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
     private BannerListener bannerListener;
-    private boolean destroyed;
 
     IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
@@ -25,10 +24,6 @@ public class IronSourceBannerLayout extends FrameLayout {
         bannerListener = listener;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     void showBlankAd() {
         TextView label = new TextView(getContext());
         label.setText("Ad");
@@ -36,7 +31,6 @@ public class IronSourceBannerLayout extends FrameLayout {
     }
 
     void destroy() {
-        destroyed = true;
         bannerListener = null;
         if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
     }
