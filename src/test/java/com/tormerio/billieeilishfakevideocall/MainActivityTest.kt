@@ -9,8 +9,6 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.anjlab.android.iab.v3.BillingProcessor
-import com.anjlab.android.iab.v3.PurchaseData
-import com.anjlab.android.iab.v3.PurchaseInfo
 import com.tormerio.billieeilishfakevideocall.ui.artist.ArtistActivity
 import com.tormerio.billieeilishfakevideocall.ui.main.MainActivity
 import org.junit.After
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -47,8 +44,6 @@ class MainActivityTest {
     }
 
     private fun <T : View> MainActivity.view(id: Int): T = findViewById(id)
-
-    private fun logs() = ShadowLog.getLogsForTag("MainActivity").map { it.msg }
 
     @Test
     fun m1_onlineStartStoresTheConfiguration() {
@@ -123,7 +118,7 @@ class MainActivityTest {
         idleUntil { activity.mAdmobInterstitialAd != null }
         activity.view<View>(R.id.btn_meet_artist).performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
-        idleUntil { logs().any { it.contains("onInterstitialAdDismissedFullScreenContent") } }
+        idleUntil { logs("MainActivity").any { it.contains("onInterstitialAdDismissedFullScreenContent") } }
         assertEquals(ArtistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
@@ -160,7 +155,7 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, activity.view<View>(R.id.card_premium).visibility)
         activity.view<View>(R.id.btn_premium).performClick()
         clickListItem("Premium 1.00 USD")
-        idleUntil { logs().any { it.startsWith("onBillingError") } }
+        idleUntil { logs("MainActivity").any { it.startsWith("onBillingError") } }
     }
 
     @Test
@@ -220,10 +215,10 @@ class MainActivityTest {
         config.configuration = configuration(network = "FACEBOOK_AUDIENCE_NETWORK", rewarded = true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
-        idleUntil { logs().any { it.contains("(INT) onFanAdLoaded") } }
+        idleUntil { logs("MainActivity").any { it.contains("(INT) onFanAdLoaded") } }
         assertTrue(texts(activity.view(R.id.fan_native_banner_ad_container)).contains("Advertiser"))
         activity.view<View>(R.id.btn_meet_artist).performClick()
-        idleUntil { logs().any { it.contains("onFanInterstitialDismissed") } }
+        idleUntil { logs("MainActivity").any { it.contains("onFanInterstitialDismissed") } }
         assertEquals(ArtistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
@@ -232,19 +227,19 @@ class MainActivityTest {
         config.configuration = configuration(network = "INMOBI", rewarded = true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
-        idleUntil { logs().any { it.contains("onIronSourceInterstitialAdReady") } }
+        idleUntil { logs("MainActivity").any { it.contains("onIronSourceInterstitialAdReady") } }
         assertEquals(View.VISIBLE, activity.view<View>(R.id.iron_source_banner_container).visibility)
         activity.view<View>(R.id.btn_meet_artist).performClick()
-        idleUntil { logs().any { it.contains("onIronSourceInterstitialAdClosed") } }
+        idleUntil { logs("MainActivity").any { it.contains("onIronSourceInterstitialAdClosed") } }
         assertEquals(ArtistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
     fun m9_subscriberGetsNoAds() {
-        BillingProcessor.setTestPurchase(PurchaseInfo("premium", PurchaseData().apply { orderId = "order-1" }))
+        subscribe()
         val activity = launch()
         assertEquals(View.GONE, activity.view<View>(R.id.admob_native_template).visibility)
         assertNull(activity.mAdmobInterstitialAd)
-        assertFalse(logs().any { it.contains("Adapter name") })
+        assertFalse(logs("MainActivity").any { it.contains("Adapter name") })
     }
 }
