@@ -105,11 +105,11 @@ class ArtistActivityTest {
         val container = controller.get().findViewById<ViewGroup>(R.id.iron_source_banner_container)
         fun banners() = (0 until container.childCount).count { container.getChildAt(it) is IronSourceBannerLayout }
         assertEquals(View.VISIBLE, container.visibility)
-        val resumed = banners()
+        assertEquals(1, banners())
         controller.pause()
-        assertEquals(resumed - 1, banners())
+        assertEquals(0, banners())
         controller.resume()
-        assertEquals(resumed, banners())
+        assertEquals(1, banners())
     }
 
     @Test

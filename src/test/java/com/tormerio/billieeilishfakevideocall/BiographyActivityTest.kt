@@ -85,6 +85,14 @@ class BiographyActivityTest {
     }
 
     @Test
+    fun b1_unreachableServerStillShowsTheArtist() {
+        config.server.shutdown()
+        val activity = launch()
+        assertEquals("Failed to retrieve data", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("Nova Lane", activity.findViewById<android.widget.TextView>(R.id.title).text)
+    }
+
+    @Test
     fun b2_chatOpensTheChatWithTheArtist() {
         val activity = launch()
         activity.findViewById<View>(R.id.button_chat).performClick()
@@ -149,7 +157,9 @@ class BiographyActivityTest {
         assertTrue(texts(launch("FACEBOOK_AUDIENCE_NETWORK").findViewById(R.id.native_banner_ad_container)).contains("Advertiser"))
         val inmobi = launch("INMOBI")
         idleUntil { logs("BiographyActivity").any { it.contains("onIronSourceInterstitialAdReady") } }
-        assertEquals(View.VISIBLE, inmobi.findViewById<View>(R.id.iron_source_banner_container).visibility)
+        val banners = inmobi.findViewById<android.view.ViewGroup>(R.id.iron_source_banner_container)
+        assertEquals(View.VISIBLE, banners.visibility)
+        assertEquals(1, banners.childCount)
     }
 
     @Test

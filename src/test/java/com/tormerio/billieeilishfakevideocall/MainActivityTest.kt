@@ -75,6 +75,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun m1_unreachableServerShowsFailedToRetrieve() {
+        config.server.shutdown()
+        val activity = launch()
+        assertEquals("Failed to retrieve data", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun m1_badMetricsClearTheUnitIds() {
         RuntimeEnvironment.getApplication()
             .getSharedPreferences("com.tormerio.billieeilishfakevideocall_preferences", 0)
@@ -120,6 +128,20 @@ class MainActivityTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         idleUntil { logs("MainActivity").any { it.contains("onInterstitialAdDismissedFullScreenContent") } }
         assertEquals(ArtistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun m3_clickedInterstitialOpensArtistScreenOnce() {
+        config.configuration = configuration(rewarded = true)
+        val activity = launchWithCamera()
+        idleUntil { activity.mAdmobInterstitialAd != null }
+        val ad = activity.mAdmobInterstitialAd!!
+        activity.view<View>(R.id.btn_meet_artist).performClick()
+        ad.fullScreenContentCallback?.onAdShowedFullScreenContent()
+        ad.fullScreenContentCallback?.onAdClicked()
+        ad.fullScreenContentCallback?.onAdDismissedFullScreenContent()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(ArtistActivity::class.java.name), startedActivities(activity))
     }
 
     @Test
@@ -228,7 +250,9 @@ class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
         idleUntil { logs("MainActivity").any { it.contains("onIronSourceInterstitialAdReady") } }
-        assertEquals(View.VISIBLE, activity.view<View>(R.id.iron_source_banner_container).visibility)
+        val banners = activity.view<android.view.ViewGroup>(R.id.iron_source_banner_container)
+        assertEquals(View.VISIBLE, banners.visibility)
+        assertEquals(1, banners.childCount)
         activity.view<View>(R.id.btn_meet_artist).performClick()
         idleUntil { logs("MainActivity").any { it.contains("onIronSourceInterstitialAdClosed") } }
         assertEquals(ArtistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)

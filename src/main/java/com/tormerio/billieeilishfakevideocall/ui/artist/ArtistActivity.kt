@@ -1,6 +1,7 @@
 package com.tormerio.billieeilishfakevideocall.ui.artist
 
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -71,6 +72,7 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
      * it is read.
      */
     private lateinit var ironSourceBanner: IronSourceBannerLayout
+    private var admobNativeAd: NativeAd? = null
 
     @Inject
     lateinit var uiHelper: UiHelper
@@ -197,10 +199,12 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                         )
                             .forNativeAd { ad : NativeAd ->
                                 // Show the ad.
-                                val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(ColorDrawable(0xFFFFFF)).build()
+                                val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(ColorDrawable(Color.WHITE)).build()
                                 val template: TemplateView = binding.admobNativeTemplate
                                 template.setStyles(styles)
                                 template.setNativeAd(ad)
+                                admobNativeAd?.destroy()
+                                admobNativeAd = ad
                                 if (isDestroyed) {
                                     ad.destroy()
                                     return@forNativeAd
@@ -259,7 +263,7 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                             .build()
                         // Requests up to three native ads. Each one that arrives goes through
                         // forNativeAd and is bound to the single template, so a later ad replaces
-                        // an earlier one.
+                        // and destroys an earlier one.
                         adLoader.loadAds(AdRequest.Builder().build(), 3)
                     }
                 }
@@ -405,6 +409,7 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
      */
     override fun onDestroy() {
         bp.release()
+        admobNativeAd?.destroy()
         super.onDestroy()
 
         if (adsNetwork == AdsNetwork.INMOBI.name)
@@ -440,6 +445,7 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
      * load; a failed load only logs and leaves it as it was.
      */
     private fun createIronSourceBanner() {
+        if (::ironSourceBanner.isInitialized) IronSource.destroyBanner(ironSourceBanner)
         ironSourceBanner = IronSource.createBanner(this, ISBannerSize.LARGE)
         ironSourceBanner.bannerListener = object : BannerListener {
             override fun onBannerAdLoaded() {

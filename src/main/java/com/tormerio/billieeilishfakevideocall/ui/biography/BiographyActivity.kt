@@ -3,6 +3,7 @@ package com.tormerio.billieeilishfakevideocall.ui.biography
 import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -43,6 +44,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.AdapterStatus
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
@@ -117,6 +119,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
 
     // Admob
     var mAdmobInterstitialAd: InterstitialAd? = null
+    private var admobNativeAd: NativeAd? = null
 
     // Fan
     private lateinit var fanInterstitialAd: com.facebook.ads.InterstitialAd
@@ -400,12 +403,14 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
                     // Fetch Native Ad
                     val adLoader: AdLoader = AdLoader.Builder(this@BiographyActivity, sharedPreferences.getString("admob_n", "").toString())
                         .forNativeAd { nativeAd ->
-                            val background = ColorDrawable(0xFFFFFF)
+                            val background = ColorDrawable(Color.WHITE)
                             val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(background).build()
 
                             val template = binding.admobNativeTemplate
                             template.setStyles(styles)
                             template.setNativeAd(nativeAd)
+                            admobNativeAd?.destroy()
+                            admobNativeAd = nativeAd
                             // A native ad that arrives after the activity is destroyed is
                             // released.
                             if (isDestroyed) {
@@ -445,8 +450,8 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
                         })
                         .build()
 
-                    // This requests up to three native ads. Each one that arrives replaces the ad
-                    // shown in the same template.
+                    // This requests up to three native ads. Each one that arrives replaces and
+                    // destroys the ad shown in the same template.
                     adLoader.loadAds(AdRequest.Builder().build(), 3)
 
                 }
@@ -492,6 +497,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
 
                     override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         Log.d("BiographyActivity", "onBillingInitialized: (INT) onFanInterstitialDismissed: ")
+                        finish()
                     }
                 }
 
@@ -681,9 +687,10 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
      * and each of its branches ends the screen directly or from an ad callback.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (!hasSubscription()) {
             initIntAds()
+        } else {
+            super.onBackPressed()
         }
     }
 
@@ -707,6 +714,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
         }
         // The billing connection is released before the activity is torn down.
         bp.release()
+        admobNativeAd?.destroy()
         super.onDestroy()
     }
 
@@ -714,8 +722,9 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
      * Create and load IronSource Banner ad
      */
     private fun createIronSourceBanner() {
-        // Each call replaces the stored reference with a new LARGE banner. Later destroyBanner
-        // calls act on the newest one.
+        // Each call destroys the previous banner and replaces the stored reference with a new
+        // LARGE banner. Later destroyBanner calls act on the newest one.
+        if (::ironSourceBanner.isInitialized) IronSource.destroyBanner(ironSourceBanner)
         ironSourceBanner = IronSource.createBanner(this, ISBannerSize.LARGE)
         ironSourceBanner.let {
             // set the banner listener
@@ -755,13 +764,19 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
     }
 
     /**
-     * This runs only when connectivity was reported. On a failed response, or an exception while
-     * reading the body, it shows a toast and leaves names and imageAllUrl unchanged.
+     * This runs only when connectivity was reported. On a failed request or response, or an
+     * exception while reading the body, it shows a toast and leaves names and imageAllUrl unchanged.
      */
     private suspend fun initConfigurations() {
-        val response = RetrofitBuilder("http://config.example:8102/api/")
-            .buildRetrofit()
-            .getConfiguration()
+        val response = try {
+            RetrofitBuilder("http://config.example:8102/api/")
+                .buildRetrofit()
+                .getConfiguration()
+        } catch (e: Exception) {
+            // An unreachable server or a timeout fails like a non-successful response.
+            uiHelper.showToastShortFailedToRetrieveData(this@BiographyActivity)
+            return
+        }
         if (response.isSuccessful) {
             try {
                 val configuration: Configuration? = response.body()
@@ -834,6 +849,8 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
                 IronSource.destroyBanner(ironSourceBanner)
                 finish()
             }
+        } else {
+            finish()
         }
     }
 

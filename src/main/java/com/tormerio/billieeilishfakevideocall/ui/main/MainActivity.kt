@@ -3,6 +3,7 @@ package com.tormerio.billieeilishfakevideocall.ui.main
 import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -42,6 +43,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.AdapterStatus
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
 import com.ironsource.mediationsdk.ISBannerSize
@@ -98,6 +100,7 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
      */
     var mAdmobInterstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
     private lateinit var ironSourceBanner: IronSourceBannerLayout
+    private var admobNativeAd: NativeAd? = null
     /**
      * Stays null until the remote configuration supplies it.
      */
@@ -293,13 +296,12 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                                 val styles =
                                     NativeTemplateStyle.Builder().withMainBackgroundColor(
                                         ColorDrawable(
-                                            0xFFFFFF
+                                            Color.WHITE
                                         )
                                     ).build()
-                                // The background colour 0xFFFFFF has a zero alpha byte, so it
-                                // draws as fully transparent.
                                 binding.admobNativeTemplate.setStyles(styles)
                                 binding.admobNativeTemplate.setNativeAd(nativeAd)
+                                admobNativeAd = nativeAd
 
                                 // A native ad delivered after the activity is destroyed is
                                 // released rather than kept.
@@ -532,6 +534,8 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
     }
 
     override fun onDestroy() {
+        bp.release()
+        admobNativeAd?.destroy()
         super.onDestroy()
         // ironSourceBanner is assigned only on the INMOBI path, so the banner is touched only when
         // that network is active.
@@ -542,8 +546,8 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
 
     override fun onResume() {
         super.onResume()
-        // onResume also runs right after onCreate; each run initializes IronSource and creates and
-        // inserts a new banner at index 0, and the field then refers to the newest one.
+        // onResume also runs right after onCreate; each run initializes IronSource and replaces the
+        // banner at index 0 with a new one, and the field then refers to the newest one.
         if (adsNetwork == AdsNetwork.INMOBI.name) {
             IronSource.onResume(this@MainActivity)
             initIronSourceSdk()
@@ -689,6 +693,7 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
     }
 
     private fun createIronSourceBanner() {
+        if (::ironSourceBanner.isInitialized) IronSource.destroyBanner(ironSourceBanner)
         ironSourceBanner = IronSource.createBanner(this, ISBannerSize.LARGE)
         ironSourceBanner.bannerListener = object : BannerListener {
             override fun onBannerAdLoaded() {
@@ -732,9 +737,15 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
      * in runBlocking.
      */
     private suspend fun initConfigurations() {
-        val api = RetrofitBuilder("http://config.example:8102/api/")
-            .buildRetrofit()
-            .getConfiguration()
+        val api = try {
+            RetrofitBuilder("http://config.example:8102/api/")
+                .buildRetrofit()
+                .getConfiguration()
+        } catch (e: Exception) {
+            // An unreachable server or a timeout fails like a non-successful response.
+            uiHelper.showToastShortFailedToRetrieveData(this)
+            return
+        }
 
         if (api.isSuccessful) {
             val res = api.body()
@@ -883,6 +894,8 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                         // Called when a click is recorded for an ad.
                         super.onAdClicked()
                         startActivity(Intent(this@MainActivity, ArtistActivity::class.java))
+                        // ArtistActivity is open now, so the dismiss that follows must not open it again.
+                        fullScreenContentCallback = null
                     }
 
                     override fun onAdImpression() {
