@@ -36,7 +36,7 @@ class ArtistActivityTest {
         storeConfiguration(network).let { Robolectric.buildActivity(ArtistActivity::class.java).setup() }
 
     @Test
-    fun a1_tabsListTheConfiguredArtistsAndOpenTheirScreens() {
+    fun tabsListTheConfiguredArtistsAndOpenTheirScreens() {
         val activity = controller().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("Lobby", "Contacts", "Chats"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
@@ -65,14 +65,14 @@ class ArtistActivityTest {
     }
 
     @Test
-    fun a2_backButtonFinishes() {
+    fun backButtonFinishes() {
         val activity = controller().get()
         activity.findViewById<View>(R.id.btn_back).performClick()
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun a3_premiumButtonOpensTheSubscriptionDialog() {
+    fun premiumButtonOpensTheSubscriptionDialog() {
         val activity = controller().get()
         val premium = activity.findViewById<View>(R.id.premium)
         assertEquals(View.VISIBLE, premium.visibility)
@@ -82,14 +82,14 @@ class ArtistActivityTest {
     }
 
     @Test
-    fun a4_admobShowsTheNativeTemplate() {
+    fun admobShowsTheNativeTemplate() {
         val activity = controller().get()
         idleUntil { logs("ArtistActivity").count { it.contains("onNativeAdLoaded") } == 3 }
         assertEquals(listOf("Ad"), texts(activity.findViewById(R.id.admob_native_template)))
     }
 
     @Test
-    fun a4_audienceNetworkFillsTopAndBottomBanners() {
+    fun audienceNetworkFillsTopAndBottomBanners() {
         val activity = controller("FACEBOOK_AUDIENCE_NETWORK").get()
         for (id in listOf(R.id.native_banner_ad_container_top, R.id.native_banner_ad_container_bottom)) {
             val container = activity.findViewById<View>(id)
@@ -100,7 +100,7 @@ class ArtistActivityTest {
     }
 
     @Test
-    fun a4_inmobiBannerLivesFromResumeToPause() {
+    fun inmobiBannerLivesFromResumeToPause() {
         val controller = controller("INMOBI")
         val container = controller.get().findViewById<ViewGroup>(R.id.iron_source_banner_container)
         fun banners() = (0 until container.childCount).count { container.getChildAt(it) is IronSourceBannerLayout }
@@ -113,7 +113,7 @@ class ArtistActivityTest {
     }
 
     @Test
-    fun a4_subscriberGetsNoAds() {
+    fun subscriberGetsNoAds() {
         subscribe()
         val activity = controller().get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.admob_native_template).visibility)

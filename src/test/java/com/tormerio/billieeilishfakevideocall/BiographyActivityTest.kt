@@ -62,7 +62,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b1_titleProfileAndArrowFollowTheSheet() {
+    fun titleProfileAndArrowFollowTheSheet() {
         val activity = launch()
         val sheet = activity.findViewById<View>(R.id.bottom_sheet)
         assertEquals("Nova Lane", activity.findViewById<android.widget.TextView>(R.id.title).text)
@@ -78,14 +78,14 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b1_unknownArtistGetsNoProfile() {
+    fun unknownArtistGetsNoProfile() {
         val activity = launch(artist = ArtistApi("Someone Else", "http://config.example:8102/artist.png"))
         assertEquals("Someone Else", activity.findViewById<android.widget.TextView>(R.id.title).text)
         assertTrue(texts(activity.findViewById(R.id.bottom_sheet)).none { it in profile })
     }
 
     @Test
-    fun b1_unreachableServerStillShowsTheArtist() {
+    fun unreachableServerStillShowsTheArtist() {
         config.server.shutdown()
         val activity = launch()
         assertEquals("Failed to retrieve data", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -93,14 +93,14 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b2_chatOpensTheChatWithTheArtist() {
+    fun chatOpensTheChatWithTheArtist() {
         val activity = launch()
         activity.findViewById<View>(R.id.button_chat).performClick()
         startedWithArtist(activity, ChatActivity::class.java)
     }
 
     @Test
-    fun b3_videoWithPermissionsRingsTheArtist() {
+    fun videoWithPermissionsRingsTheArtist() {
         grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val activity = launch()
         activity.findViewById<View>(R.id.button_video).performClick()
@@ -108,7 +108,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b3_rationaleAllowAsksAgainAndDenialShowsSnackbar() {
+    fun rationaleAllowAsksAgainAndDenialShowsSnackbar() {
         val activity = launch()
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         activity.findViewById<View>(R.id.button_video).performClick()
@@ -122,7 +122,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b4_backShowsTheInterstitialThenFinishes() {
+    fun backShowsTheInterstitialThenFinishes() {
         val activity = launch()
         idleUntil { activity.mAdmobInterstitialAd != null }
         activity.findViewById<View>(R.id.button_back).performClick()
@@ -131,7 +131,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b4_toolbarHomeTakesTheSameWayBack() {
+    fun toolbarHomeTakesTheSameWayBack() {
         val activity = launch("FACEBOOK_AUDIENCE_NETWORK")
         idleUntil { logs("BiographyActivity").any { it.contains("(INT) onFanAdLoaded") } }
         activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
@@ -140,7 +140,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b4_subscriberFinishesAtOnce() {
+    fun subscriberFinishesAtOnce() {
         subscribe()
         val activity = launch()
         activity.onBackPressed()
@@ -150,7 +150,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun b5_adsOfEachNetworkLoad() {
+    fun adsOfEachNetworkLoad() {
         val admob = launch()
         idleUntil { logs("BiographyActivity").count { it.contains("onNativeAdLoaded") } == 3 }
         assertEquals(listOf("Ad"), texts(admob.findViewById(R.id.admob_native_template)))
@@ -163,7 +163,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun c1_sentMessageJoinsTheConversationAndEmptyOneDoesNot() {
+    fun sentMessageJoinsTheConversationAndEmptyOneDoesNot() {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, intent(ChatActivity::class.java)).setup().get()
         assertEquals("Nova Lane", chat.findViewById<android.widget.TextView>(R.id.chat_artist_name).text)
         val input = chat.findViewById<EditText>(R.id.chat_input)
@@ -178,7 +178,7 @@ class BiographyActivityTest {
     }
 
     @Test
-    fun r1_ringingNamesTheArtistAndEndCallFinishes() {
+    fun ringingNamesTheArtistAndEndCallFinishes() {
         val ringing = Robolectric.buildActivity(RingingActivity::class.java, intent(RingingActivity::class.java)).setup().get()
         assertTrue(screenTexts(ringing).contains("Calling Nova Lane…"))
         ringing.findViewById<View>(R.id.ringing_end_call).performClick()

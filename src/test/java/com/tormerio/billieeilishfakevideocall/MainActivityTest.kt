@@ -46,7 +46,7 @@ class MainActivityTest {
     private fun <T : View> MainActivity.view(id: Int): T = findViewById(id)
 
     @Test
-    fun m1_onlineStartStoresTheConfiguration() {
+    fun onlineStartStoresTheConfiguration() {
         config.configuration = configuration(network = "FACEBOOK_AUDIENCE_NETWORK")
         val prefs = launch().sharedPreferences
         assertEquals("FACEBOOK_AUDIENCE_NETWORK", prefs.getString("adsnetwork", null))
@@ -57,7 +57,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m1_offlineShowsNoInternetAndMakesNoRequest() {
+    fun offlineShowsNoInternetAndMakesNoRequest() {
         val connectivity = RuntimeEnvironment.getApplication()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
@@ -67,7 +67,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m1_failedResponseShowsFailedToRetrieveAndKeepsStoredNetwork() {
+    fun failedResponseShowsFailedToRetrieveAndKeepsStoredNetwork() {
         config.configurationStatus = 500
         val prefs = launch().sharedPreferences
         assertEquals("Failed to retrieve data", ShadowToast.getTextOfLatestToast())
@@ -75,7 +75,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m1_unreachableServerShowsFailedToRetrieve() {
+    fun unreachableServerShowsFailedToRetrieve() {
         config.server.shutdown()
         val activity = launch()
         assertEquals("Failed to retrieve data", ShadowToast.getTextOfLatestToast())
@@ -83,7 +83,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m1_badMetricsClearTheUnitIds() {
+    fun badMetricsClearTheUnitIds() {
         RuntimeEnvironment.getApplication()
             .getSharedPreferences("com.tormerio.billieeilishfakevideocall_preferences", 0)
             .edit().putString("admob_i", "old").putString("fan_n", "old").commit()
@@ -95,7 +95,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m2_moreAppsListOpensStorePagesAndButtonScrollsDown() {
+    fun moreAppsListOpensStorePagesAndButtonScrollsDown() {
         config.moreApps = (1..30).joinToString(",", "[", "]") { """{"name":"App $it","packageName":"com.example.app$it"}""" }
         val activity = launch()
         val list = activity.view<RecyclerView>(R.id.rv_more_apps)
@@ -113,14 +113,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun m3_meetTheArtistWithCameraOpensArtistScreen() {
+    fun meetTheArtistWithCameraOpensArtistScreen() {
         val activity = launchWithCamera()
         activity.view<View>(R.id.btn_meet_artist).performClick()
         assertEquals(ArtistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
-    fun m3_rewardedFlagShowsTheInterstitialBeforeArtistScreen() {
+    fun rewardedFlagShowsTheInterstitialBeforeArtistScreen() {
         config.configuration = configuration(rewarded = true)
         val activity = launchWithCamera()
         idleUntil { activity.mAdmobInterstitialAd != null }
@@ -131,7 +131,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m3_clickedInterstitialOpensArtistScreenOnce() {
+    fun clickedInterstitialOpensArtistScreenOnce() {
         config.configuration = configuration(rewarded = true)
         val activity = launchWithCamera()
         idleUntil { activity.mAdmobInterstitialAd != null }
@@ -145,7 +145,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m3_rationaleThenDenialShowsSnackbar() {
+    fun rationaleThenDenialShowsSnackbar() {
         val activity = launchWithCamera(granted = false)
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         activity.view<View>(R.id.btn_meet_artist).performClick()
@@ -159,7 +159,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m3_neverAskAgainOpensTheAppSettings() {
+    fun neverAskAgainOpensTheAppSettings() {
         val activity = launchWithCamera(granted = false)
         activity.view<View>(R.id.btn_meet_artist).performClick()
         val request = shadowOf(activity).lastRequestedPermission
@@ -172,7 +172,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m4_premiumCardListsThePlanAndSubscribingStaysUnpaid() {
+    fun premiumCardListsThePlanAndSubscribingStaysUnpaid() {
         val activity = launch()
         assertEquals(View.VISIBLE, activity.view<View>(R.id.card_premium).visibility)
         activity.view<View>(R.id.btn_premium).performClick()
@@ -181,7 +181,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m5_quitDialogExitFinishesAndCancelStays() {
+    fun quitDialogExitFinishesAndCancelStays() {
         val activity = launch()
         activity.view<View>(R.id.btn_quit).performClick()
         clickInDialog("Cancel")
@@ -193,7 +193,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m6_reviewOpensThisAppsStorePage() {
+    fun reviewOpensThisAppsStorePage() {
         val activity = launch()
         activity.view<View>(R.id.fab_review).performClick()
         val intent = shadowOf(activity).nextStartedActivity
@@ -202,7 +202,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m7_shareOffersTheStoreLink() {
+    fun shareOffersTheStoreLink() {
         val activity = launch()
         activity.view<View>(R.id.fab_share).performClick()
         val chooser = shadowOf(activity).nextStartedActivity
@@ -213,7 +213,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m8_rateDialogWaitsForTwoLaunchesAndOneDay() {
+    fun rateDialogWaitsForTwoLaunchesAndOneDay() {
         launch().finish()
         assertFalse(dialogTexts().contains("Rate this app"))
         launch()
@@ -225,7 +225,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m9_admobLoadsNativeAndInterstitial() {
+    fun admobLoadsNativeAndInterstitial() {
         val activity = launch()
         idleUntil { activity.mAdmobInterstitialAd != null }
         assertEquals(View.VISIBLE, activity.view<View>(R.id.admob_native_template).visibility)
@@ -233,7 +233,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m9_audienceNetworkLoadsNativeBannerAndInterstitial() {
+    fun audienceNetworkLoadsNativeBannerAndInterstitial() {
         config.configuration = configuration(network = "FACEBOOK_AUDIENCE_NETWORK", rewarded = true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
@@ -245,7 +245,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m9_inmobiLoadsIronSourceBannerAndInterstitial() {
+    fun inmobiLoadsIronSourceBannerAndInterstitial() {
         config.configuration = configuration(network = "INMOBI", rewarded = true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
@@ -259,7 +259,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m9_subscriberGetsNoAds() {
+    fun subscriberGetsNoAds() {
         subscribe()
         val activity = launch()
         assertEquals(View.GONE, activity.view<View>(R.id.admob_native_template).visibility)
