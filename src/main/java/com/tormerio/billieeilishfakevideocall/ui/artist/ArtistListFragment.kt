@@ -3,7 +3,6 @@ package com.tormerio.billieeilishfakevideocall.ui.artist
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -52,7 +51,7 @@ abstract class ArtistListFragment(private val target: Class<out Activity>) : Fra
             val artist = artists[position]
             (holder.itemView as TextView).text = artist.name
             holder.itemView.setOnClickListener {
-                startActivity(Intent(requireContext(), target).putExtra("artist", artist as Parcelable))
+                startActivity(Intent(requireContext(), target).putExtra("artist", artist))
             }
         }
 

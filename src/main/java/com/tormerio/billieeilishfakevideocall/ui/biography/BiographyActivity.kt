@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -194,9 +193,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
             trace.start()
 
             val intent = Intent(this, ChatActivity::class.java)
-            // The cast picks the Parcelable overload of putExtra, which matches how this activity
-            // reads its own "artist" extra.
-            intent.putExtra("artist", artist as Parcelable)
+            intent.putExtra("artist", artist)
             startActivity(intent)
 
             trace.stop()
@@ -260,7 +257,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
     @NeedsPermission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     fun moveToRingingActivity() {
         val intent = Intent(this, RingingActivity::class.java)
-        intent.putExtra("artist", artist as Parcelable)
+        intent.putExtra("artist", artist)
         startActivity(intent)
     }
 

@@ -59,7 +59,6 @@ import com.tormerio.billieeilishfakevideocall.databinding.ActivityMainBinding
 import com.tormerio.billieeilishfakevideocall.di.NetworkViewModel
 import com.tormerio.billieeilishfakevideocall.model.AdsDtoItem
 import com.tormerio.billieeilishfakevideocall.model.AdsNetwork
-import com.tormerio.billieeilishfakevideocall.model.MoreApps
 import com.tormerio.billieeilishfakevideocall.model.ResultData
 import com.tormerio.billieeilishfakevideocall.ui.artist.ArtistActivity
 import com.tormerio.billieeilishfakevideocall.util.LoadingDialog
@@ -944,7 +943,7 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                 }
                 is ResultData.Success -> {
                     networkResult.data?.let { data ->
-                        adapter = MoreAppsAdapter(data as ArrayList<MoreApps.MoreAppsItem>)
+                        adapter = MoreAppsAdapter(data)
                         binding.rvMoreApps.adapter = adapter
                     }
                 }
