@@ -251,10 +251,10 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                                     super.onAdOpened()
                                 }
 
-                                override fun onAdFailedToLoad(p0: LoadAdError) {
+                                override fun onAdFailedToLoad(adError: LoadAdError) {
                                     Log.d(
                                         "ArtistActivity",
-                                        "onBillingInitialized: onNativeAdFailedToLoad: ${p0.message}"
+                                        "onBillingInitialized: onNativeAdFailedToLoad: ${adError.message}"
                                     )
                                     binding.admobNativeTemplate.visibility = View.GONE
                                 }
@@ -281,34 +281,34 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                         )
 
                     val nativeAdListenerTop = object : NativeAdListener {
-                        override fun onError(p0: Ad?, p1: AdError?) {
+                        override fun onError(ad: Ad?, adError: AdError?) {
                             Log.d(
                                 "ArtistActivity",
-                                "onBillingInitialized: (NATIVE TOP) onFanError: ${p1?.errorMessage}"
+                                "onBillingInitialized: (NATIVE TOP) onFanError: ${adError?.errorMessage}"
                             )
                         }
 
-                        override fun onAdLoaded(p0: Ad?) {
+                        override fun onAdLoaded(ad: Ad?) {
                             Log.d("ArtistActivity", "onBillingInitialized: (NATIVE TOP) onFanAdLoaded: ")
                             // Renders only when the callback refers to nativeTopAd itself, not
                             // some other ad.
-                            if (nativeTopAd != null && nativeTopAd == p0) {
+                            if (nativeTopAd != null && nativeTopAd == ad) {
                                 loadTopFanNativeAds(nativeTopAd)
                             }
                         }
 
-                        override fun onAdClicked(p0: Ad?) {
+                        override fun onAdClicked(ad: Ad?) {
                             Log.d("ArtistActivity", "onBillingInitialized: (NATIVE TOP) onFanAdClicked: ")
                         }
 
-                        override fun onLoggingImpression(p0: Ad?) {
+                        override fun onLoggingImpression(ad: Ad?) {
                             Log.d(
                                 "ArtistActivity",
                                 "onBillingInitialized: (NATIVE TOP) onFanLoggingImpression: "
                             )
                         }
 
-                        override fun onMediaDownloaded(p0: Ad?) {
+                        override fun onMediaDownloaded(ad: Ad?) {
                             Log.d(
                                 "ArtistActivity",
                                 "onBillingInitialized: (NATIVE TOP) onFanMediaDownloaded: "
@@ -325,36 +325,36 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                         )
 
                     val nativeAdListenerBottom = object : NativeAdListener {
-                        override fun onError(p0: Ad?, p1: AdError?) {
+                        override fun onError(ad: Ad?, adError: AdError?) {
                             Log.d(
                                 "ArtistActivity",
-                                "onBillingInitialized: (NATIVE BOTTOM) onFanError: ${p1?.errorMessage}"
+                                "onBillingInitialized: (NATIVE BOTTOM) onFanError: ${adError?.errorMessage}"
                             )
                         }
 
-                        override fun onAdLoaded(p0: Ad?) {
+                        override fun onAdLoaded(ad: Ad?) {
                             Log.d(
                                 "ArtistActivity",
                                 "onBillingInitialized: (NATIVE BOTTOM) onFanAdLoaded: "
                             )
                             // Same identity check as the top listener, applied to nativeBottomAd.
-                            if (nativeBottomAd != null && nativeBottomAd == p0) {
+                            if (nativeBottomAd != null && nativeBottomAd == ad) {
                                 loadBottomFanNativeAds(nativeBottomAd)
                             }
                         }
 
-                        override fun onAdClicked(p0: Ad?) {
+                        override fun onAdClicked(ad: Ad?) {
                             Log.d("ArtistActivity", "onBillingInitialized: (NATIVE BOTTOM) onFanAdClicked: ")
                         }
 
-                        override fun onLoggingImpression(p0: Ad?) {
+                        override fun onLoggingImpression(ad: Ad?) {
                             Log.d(
                                 "ArtistActivity",
                                 "onBillingInitialized: (NATIVE BOTTOM) onFanLoggingImpression: "
                             )
                         }
 
-                        override fun onMediaDownloaded(p0: Ad?) {
+                        override fun onMediaDownloaded(ad: Ad?) {
                             Log.d(
                                 "ArtistActivity",
                                 "onBillingInitialized: (NATIVE BOTTOM) onFanMediaDownloaded: "
@@ -453,10 +453,10 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                 binding.ironSourceBannerContainer.visibility = View.VISIBLE
             }
 
-            override fun onBannerAdLoadFailed(p0: IronSourceError?) {
+            override fun onBannerAdLoadFailed(error: IronSourceError?) {
                 Log.d(
                     "ArtistActivity",
-                    "onBillingInitialized: onIronSourceBannerAdLoadFailed: ${p0?.errorMessage}"
+                    "onBillingInitialized: onIronSourceBannerAdLoadFailed: ${error?.errorMessage}"
                 )
             }
 

@@ -345,11 +345,11 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
 
         // This list starts empty and is filled only when the async listing callback delivers
         // products.
-        val products = mutableListOf<SkuDetails>()
+        val subscriptions = mutableListOf<SkuDetails>()
         bp.getSubscriptionListingDetailsAsync(resources.getString(R.string.premium), object : BillingProcessor.ISkuDetailsResponseListener {
-            override fun onSkuDetailsResponse(products2: List<SkuDetails>?) {
-                if (products2 != null) {
-                    products.addAll(products2)
+            override fun onSkuDetailsResponse(products: List<SkuDetails>?) {
+                if (products != null) {
+                    subscriptions.addAll(products)
                 } else {
                     Log.d("MainActivity", "onSkuDetailsResponse: " + "Product is null.")
                 }
@@ -360,7 +360,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
             }
         })
 
-        subscriptionDialog = SubscriptionDialog(this@BiographyActivity, products, isSubscriptionUpdateSupported, bp)
+        subscriptionDialog = SubscriptionDialog(this@BiographyActivity, subscriptions, isSubscriptionUpdateSupported, bp)
 
         // Subscribed users get no ads of any network.
         if (!hasSubscription()) {
@@ -856,15 +856,15 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
      * fields after the image URL, in order, and a shorter array throws.
      */
     private fun initArtistProfile(
-        it: List<String>,
+        entries: List<String>,
         imageUrl: String
     ) {
         val artistProfile = ArtistProfile(
             imageUrl,
-            it[0],
-            it[1],
-            it[2],
-            it[3]
+            entries[0],
+            entries[1],
+            entries[2],
+            entries[3]
         )
         binding.apply {
             // Inside apply, the binding is the innermost receiver, so artist is looked up on the

@@ -262,16 +262,16 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                     val statusMap = initializationStatus.adapterStatusMap
                     for (adapterClass in statusMap.keys) {
                         val status: AdapterStatus? = statusMap[adapterClass]
-                        val className = String.format(
+                        val log = String.format(
                             "Adapter name: %s, Description: %s, Latency: %d",
                             adapterClass,
                             status!!.description,
                             status.latency
                         )
-                        Log.d(TAG, "onBillingInitialized: $className")
+                        Log.d(TAG, "onBillingInitialized: $log")
                     }
 
-                    var adRequest = AdRequest.Builder().build()
+                    val adRequest = AdRequest.Builder().build()
 
                     com.google.android.gms.ads.interstitial.InterstitialAd.load(this@MainActivity,
                         sharedPreferences.getString("admob_i", "").toString(),
@@ -857,27 +857,27 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
         binding.fabReview.setOnClickListener {
             // The trace covers only launching the store intent and stops as soon as startActivity
             // returns.
-            val reviewButtonMetrix = Firebase.performance.newTrace("reviewButton")
-            reviewButtonMetrix.start()
+            val reviewButtonTrace = Firebase.performance.newTrace("reviewButton")
+            reviewButtonTrace.start()
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 )
             )
-            reviewButtonMetrix.stop()
+            reviewButtonTrace.stop()
         }
 
         binding.fabShare.setOnClickListener {
-            val shareButtonMetrix = Firebase.performance.newTrace("shareButton")
-            shareButtonMetrix.start()
+            val shareButtonTrace = Firebase.performance.newTrace("shareButton")
+            shareButtonTrace.start()
             val intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 type = "text/plain"
                 putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=$packageName")
             }
             startActivity(Intent.createChooser(intent, "Share Via"))
-            shareButtonMetrix.stop()
+            shareButtonTrace.stop()
         }
     }
 
