@@ -140,13 +140,13 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                             binding.premium.visibility = View.VISIBLE
                         }
                     } else {
-                        Log.d("MainActivity", "onSkuDetailsResponse: Product is null.")
+                        Log.d("ArtistActivity", "onSkuDetailsResponse: Product is null.")
                     }
 
                 }
 
                 override fun onSkuDetailsError(error: String?) {
-                    Log.d("MainActivity", "onSkuDetailsError: $error")
+                    Log.d("ArtistActivity", "onSkuDetailsError: $error")
                 }
 
             })
@@ -163,11 +163,11 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
 
         bp.loadOwnedPurchasesFromGoogleAsync(object : BillingProcessor.IPurchasesResponseListener {
             override fun onPurchasesSuccess() {
-                Log.d("MainActivity", "onPurchasesSuccess: ")
+                Log.d("ArtistActivity", "onPurchasesSuccess: ")
             }
 
             override fun onPurchasesError() {
-                Log.d("MainActivity", "onPurchasesError: ")
+                Log.d("ArtistActivity", "onPurchasesError: ")
             }
         })
 

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -295,7 +296,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
             .setMessage(getString(R.string.camera_permission_is_needed_to_perform_video_call_please_allow_the_permission_in_the_application_s_setting))
             .setCancelable(false)
             .setPositiveButton(getString(R.string.button_yes)) { dialogInterface, _ ->
-                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val uri = Uri.fromParts("package", packageName, null)
                 intent.data = uri
@@ -331,11 +332,11 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
 
         bp.loadOwnedPurchasesFromGoogleAsync(object : BillingProcessor.IPurchasesResponseListener {
             override fun onPurchasesSuccess() {
-                Log.d("MainActivity", "onPurchasesSuccess: ")
+                Log.d("BiographyActivity", "onPurchasesSuccess: ")
             }
 
             override fun onPurchasesError() {
-                Log.d("MainActivity", "onPurchasesError: ")
+                Log.d("BiographyActivity", "onPurchasesError: ")
             }
         })
 
@@ -351,12 +352,12 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
                 if (products != null) {
                     subscriptions.addAll(products)
                 } else {
-                    Log.d("MainActivity", "onSkuDetailsResponse: " + "Product is null.")
+                    Log.d("BiographyActivity", "onSkuDetailsResponse: " + "Product is null.")
                 }
             }
 
             override fun onSkuDetailsError(error: String?) {
-                Log.d("MainActivity", "onSkuDetailsError: $error")
+                Log.d("BiographyActivity", "onSkuDetailsError: $error")
             }
         })
 
@@ -727,28 +728,28 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
             // set the banner listener
             it.bannerListener = object : BannerListener {
                 override fun onBannerAdLoaded() {
-                    Log.d("ArtistActivity", "onBillingInitialized: onIronSourceBannerAdLoaded: ")
+                    Log.d("BiographyActivity", "onBillingInitialized: onIronSourceBannerAdLoaded: ")
                     binding.ironSourceBannerContainer.visibility = View.VISIBLE
                 }
 
                 override fun onBannerAdLoadFailed(error: IronSourceError?) {
-                    Log.d("ArtistActivity", "onBillingInitialized: onIronSourceBannerAdLoadFailed: " + error?.errorMessage)
+                    Log.d("BiographyActivity", "onBillingInitialized: onIronSourceBannerAdLoadFailed: " + error?.errorMessage)
                 }
 
                 override fun onBannerAdClicked() {
-                    Log.d("ArtistActivity", "onBillingInitialized: onIronSourceBannerAdClicked: ")
+                    Log.d("BiographyActivity", "onBillingInitialized: onIronSourceBannerAdClicked: ")
                 }
 
                 override fun onBannerAdScreenPresented() {
-                    Log.d("ArtistActivity", "onBillingInitialized: onIronSourceBannerAdScreenPresented: ")
+                    Log.d("BiographyActivity", "onBillingInitialized: onIronSourceBannerAdScreenPresented: ")
                 }
 
                 override fun onBannerAdScreenDismissed() {
-                    Log.d("ArtistActivity", "onBillingInitialized: onIronSourceBannerAdScreenDismissed: ")
+                    Log.d("BiographyActivity", "onBillingInitialized: onIronSourceBannerAdScreenDismissed: ")
                 }
 
                 override fun onBannerAdLeftApplication() {
-                    Log.d("ArtistActivity", "onBillingInitialized: onIronSourceBannerAdLeftApplication: ")
+                    Log.d("BiographyActivity", "onBillingInitialized: onIronSourceBannerAdLeftApplication: ")
                     // If the user leaves the app from a banner click, that banner is destroyed.
                     // onResume creates a new one.
                     IronSource.destroyBanner(ironSourceBanner)
@@ -766,7 +767,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
      */
     private suspend fun initConfigurations() {
         val response = try {
-            RetrofitBuilder("http://config.example:8102/api/")
+            RetrofitBuilder(RetrofitBuilder.CONFIG_SERVER)
                 .buildRetrofit()
                 .getConfiguration()
         } catch (e: Exception) {

@@ -737,7 +737,7 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
      */
     private suspend fun initConfigurations() {
         val api = try {
-            RetrofitBuilder("http://config.example:8102/api/")
+            RetrofitBuilder(RetrofitBuilder.CONFIG_SERVER)
                 .buildRetrofit()
                 .getConfiguration()
         } catch (e: Exception) {
@@ -922,7 +922,7 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
             }
         } else {
             // Without a ready ad the user goes straight to ArtistActivity.
-            Log.d("MainActivity", "Admob interstitial ad wasn't ready yet.")
+            Log.d(TAG, "Admob interstitial ad wasn't ready yet.")
             startActivity(Intent(this@MainActivity, ArtistActivity::class.java))
         }
     }
