@@ -121,10 +121,6 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
             )
         isSubscriptionUpdateSupported = bp.isSubscriptionUpdateSupported
 
-        purchaseTransactionDetails = bp.getSubscriptionPurchaseInfo(
-            resources.getString(R.string.premium)
-        )
-
         // This list is handed to SubscriptionDialog below while still empty; the listing callback
         // fills the same list instance later, when the response arrives.
         val subscriptions: MutableList<SkuDetails?> = mutableListOf()
@@ -292,7 +288,7 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                             Log.d("ArtistActivity", "onBillingInitialized: (NATIVE TOP) onFanAdLoaded: ")
                             // Renders only when the callback refers to nativeTopAd itself, not
                             // some other ad.
-                            if (nativeTopAd != null && nativeTopAd == ad) {
+                            if (nativeTopAd == ad) {
                                 loadTopFanNativeAds(nativeTopAd)
                             }
                         }
@@ -338,7 +334,7 @@ class ArtistActivity : Hilt_ArtistActivity(), BillingProcessor.IBillingHandler {
                                 "onBillingInitialized: (NATIVE BOTTOM) onFanAdLoaded: "
                             )
                             // Same identity check as the top listener, applied to nativeBottomAd.
-                            if (nativeBottomAd != null && nativeBottomAd == ad) {
+                            if (nativeBottomAd == ad) {
                                 loadBottomFanNativeAds(nativeBottomAd)
                             }
                         }

@@ -352,7 +352,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
                 if (products != null) {
                     subscriptions.addAll(products)
                 } else {
-                    Log.d("BiographyActivity", "onSkuDetailsResponse: " + "Product is null.")
+                    Log.d("BiographyActivity", "onSkuDetailsResponse: Product is null.")
                 }
             }
 
@@ -465,9 +465,9 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
                 AudienceNetworkAds.initialize(this)
                 val initListener = AudienceNetworkAds.InitListener {
                     if (it.isSuccess) {
-                        Log.d("BiographyActivity", "onBillingInitialized: " + "init FAN " + AudienceNetworkAds.isInitialized(this))
+                        Log.d("BiographyActivity", "onBillingInitialized: init FAN " + AudienceNetworkAds.isInitialized(this))
                     } else {
-                        Log.d("BiographyActivity", "onBillingInitialized: " + "init FAN " + AudienceNetworkAds.isInitialized(this))
+                        Log.d("BiographyActivity", "onBillingInitialized: init FAN " + AudienceNetworkAds.isInitialized(this))
                     }
                 }
 
@@ -780,7 +780,7 @@ class BiographyActivity : Hilt_BiographyActivity(), BillingProcessor.IBillingHan
                 val configuration: Configuration? = response.body()
                 // Only the first configuration entry is used. For example, videos with artist
                 // names ["A", null] give names ["A", null], and an empty configuration gives null.
-                this.names = configuration?.firstOrNull()?.videos?.map { it?.artistName }?.toList()
+                this.names = configuration?.firstOrNull()?.videos?.map { it?.artistName }
                 this.imageAllUrl = configuration?.firstOrNull()?.imageAllUrl
             } catch (e: Exception) {
                 uiHelper.showToastShortFailedToRetrieveData(this@BiographyActivity)

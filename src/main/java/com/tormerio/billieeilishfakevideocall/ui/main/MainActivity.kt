@@ -228,9 +228,8 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                 override fun onSkuDetailsResponse(products: List<com.anjlab.android.iab.v3.SkuDetails?>?) {
                     if (products != null) {
                         productPlanList.addAll(products)
-                        // products is already known to be non-null here, so this only keeps the
-                        // premium card hidden when the list is empty.
-                        if (!products.isNullOrEmpty()) {
+                        // An empty list keeps the premium card hidden.
+                        if (products.isNotEmpty()) {
                             binding.cardPremium.visibility = View.VISIBLE
                         }
                     } else {
@@ -397,7 +396,7 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                         // Native ad is loaded and ready to be displayed
                         Log.d(TAG, "onBillingInitialized: (NATIVE) onFanAdLoaded: ")
                         // Only the ad this listener was created for is shown
-                        if (nativeBannerAd == null || nativeBannerAd != ad) {
+                        if (nativeBannerAd != ad) {
                             return
                         }
                         // Unregister last ad
