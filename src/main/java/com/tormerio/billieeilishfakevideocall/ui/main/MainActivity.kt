@@ -755,12 +755,12 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                 // The metrics field is itself a JSON string holding a list of AdsDtoItem; only the
                 // first item's entries named "i" and "n" are kept, and any other name is ignored.
                 if (!res?.firstOrNull()?.admobs?.get(0)?.metrics.isNullOrEmpty()) {
-                    val adsDtoItem: List<AdsDtoItem> = jacksonObjectMapper().readValue(
+                    val adsDtoItems: List<AdsDtoItem> = jacksonObjectMapper().readValue(
                         res?.firstOrNull()?.admobs?.get(0)?.metrics!!
                     )
 
-                    adsDtoItem.first().metrics?.forEach { metricsItem ->
-                        metricsItem?.let { metricsItem ->
+                    adsDtoItems.first().metrics?.forEach { item ->
+                        item?.let { metricsItem ->
                             when(metricsItem.name) {
                                 "i" -> {
                                     Log.d(TAG, "onBillingInitialized: Fetching admob_i from API : ${metricsItem.value}")
@@ -782,12 +782,12 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
                 // An empty facebookAudienceNetworks list makes get(0) throw, and an empty parsed
                 // list makes first() throw; both land in the catch below.
                 if (!res?.firstOrNull()?.facebookAudienceNetworks?.get(0)?.metrics.isNullOrEmpty()) {
-                    val adsDtoItem: List<AdsDtoItem> = jacksonObjectMapper().readValue(
+                    val adsDtoItems: List<AdsDtoItem> = jacksonObjectMapper().readValue(
                         res?.firstOrNull()?.facebookAudienceNetworks?.get(0)?.metrics!!
                     )
 
-                    adsDtoItem.first().metrics?.forEach { metricsItem ->
-                        metricsItem?.let { metricsItem ->
+                    adsDtoItems.first().metrics?.forEach { item ->
+                        item?.let { metricsItem ->
                             when(metricsItem.name) {
                                 "i" -> {
                                     Log.d(TAG, "onBillingInitialized: Fetching fan_i from API : ${metricsItem.value}")
