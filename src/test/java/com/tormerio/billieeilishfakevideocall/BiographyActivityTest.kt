@@ -3,7 +3,6 @@ package com.tormerio.billieeilishfakevideocall
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Parcelable
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -43,7 +42,7 @@ class BiographyActivityTest {
     fun noPurchase() = BillingProcessor.setTestPurchase(null)
 
     private fun intent(target: Class<*>, artist: ArtistApi = this.artist) =
-        Intent(RuntimeEnvironment.getApplication(), target).putExtra("artist", artist as Parcelable)
+        Intent(RuntimeEnvironment.getApplication(), target).putExtra("artist", artist)
 
     private fun launch(network: String = "ADMOB", artist: ArtistApi = this.artist): BiographyActivity {
         storeConfiguration(network)

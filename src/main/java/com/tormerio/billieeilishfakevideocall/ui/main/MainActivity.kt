@@ -725,8 +725,7 @@ class MainActivity : Hilt_MainActivity(), BillingProcessor.IBillingHandler {
 
         IronSource.loadBanner(ironSourceBanner)
 
-        val adContainer: FrameLayout = binding.ironSourceBannerContainer
-        adContainer.addView(ironSourceBanner, 0, FrameLayout.LayoutParams(
+        binding.ironSourceBannerContainer.addView(ironSourceBanner, 0, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
     }
 
